@@ -37,10 +37,8 @@ public class ProxyStandIn extends ProxyServer {
             // The proxy's own answer, before the plug-ins change it.
             ServerPing ping = new ServerPing(new ServerPing.Protocol("BungeeCord 1.21", 767),
                     new ServerPing.Players(100, 3, null), new TextComponent("Another Bungee server"), null);
-            manager.callEvent(new ProxyPingEvent(null, ping, (event, error) -> print(event.getResponse())));
-        }
-        for (Plugin plugin : manager.getPlugins()) {
-            plugin.onDisable();
+            // A thread a ping, as on the proxy.
+            new Thread(() -> manager.callEvent(new ProxyPingEvent(null, ping, (event, error) -> print(event.getResponse())))).start();
         }
     }
 

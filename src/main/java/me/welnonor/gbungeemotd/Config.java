@@ -56,11 +56,11 @@ public class Config {
         }
 
         try {
-            // If this load fails, configuration keeps its old value, or stays null after
-            // reloadConfig, and updateSettings then throws.
+            // If this load fails, the settings keep their old values.
             configuration = ConfigurationProvider.getProvider(YamlConfiguration.class).load(new File(plugin.getDataFolder(), configName));
-        } catch (IOException ex) {
+        } catch (IOException | RuntimeException ex) {
             ex.printStackTrace();
+            return;
         }
 
         updateSettings();
@@ -91,9 +91,9 @@ public class Config {
     }
 
     /**
-     * Clearing first means a failed load cannot leave the old settings looking valid.
+     * Synchronized, so one ping cannot clear configuration under another.
      */
-    public void reloadConfig() {
+    public synchronized void reloadConfig() {
         configuration = null;
 
         loadConfig();
@@ -120,10 +120,11 @@ public class Config {
         changePingLines = getConfig().getBoolean("pingLines.changePingLines");
         // A fresh list on each update, so the listener's reference to the old list is not changed
         // under it.
-        pingLines = new ArrayList<>();
+        List<String> lines = new ArrayList<>();
 
         for (String line : getConfig().getStringList("pingLines.pingLines")) {
-            pingLines.add(line.replaceAll("&", "§"));
+            lines.add(line.replaceAll("&", "§"));
         }
+        pingLines = lines;
     }
 }

@@ -122,11 +122,17 @@ public class GBungeeMotdIT {
 
     @Test
     public void pingLinesBecomeTheSampleInOrder() throws Exception {
-        start(on("liveEdit", "changePingLines"));
-        assertTrue(ping().endsWith("\nplayers: 3/100 sample: [§eOne][Two]\n"));
-
-        write(on("liveEdit", "changePingLines").replace("['&eOne', Two]", "[]"));
+        start(on("liveEdit", "changePingLines").replace("['&eOne', Two]", "[]"));
         assertTrue(ping().endsWith("\nplayers: 3/100 sample: \n"));
+
+        // Pings at once all see the whole list.
+        write(on("liveEdit", "changePingLines"));
+        proxy.getOutputStream().write(new String(new char[200]).replace('\0', '\n').getBytes());
+        for (int i = 0; i < 200; i++) {
+            assertTrue(ping().endsWith(" [§eOne][Two]\n"));
+        }
+        proxy.getOutputStream().close();
+        proxy.waitFor();
     }
 
     @Test

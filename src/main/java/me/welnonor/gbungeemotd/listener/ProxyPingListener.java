@@ -60,7 +60,7 @@ public class ProxyPingListener implements Listener {
         }
 
         if (plugin.config.changePingLines) {
-            lines = plugin.config.pingLines;
+            List<String> lines = plugin.config.pingLines;
             // Each configured line becomes one hover entry with an empty id, shown in list order;
             // an empty list clears the sample.
             ServerPing.PlayerInfo[] sample = new ServerPing.PlayerInfo[lines.size()];
