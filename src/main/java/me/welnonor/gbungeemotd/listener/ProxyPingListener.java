@@ -18,7 +18,6 @@ import net.md_5.bungee.event.EventHandler;
 public class ProxyPingListener implements Listener {
 
     private GBungeeMotd plugin;
-    private List<String> lines;
 
     public ProxyPingListener(GBungeeMotd plugin) {
         this.plugin = plugin;
