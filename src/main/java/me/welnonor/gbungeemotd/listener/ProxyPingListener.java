@@ -25,7 +25,7 @@ public class ProxyPingListener implements Listener {
 
     @EventHandler
     public void proxyPingListener(ProxyPingEvent e) {
-        ServerPing conn = e.getResponse();
+        ServerPing ping = e.getResponse();
 
         // With liveEdit on, every ping rereads the YAML and the favicon file from disk, so changes
         // show up without a restart.
@@ -34,13 +34,13 @@ public class ProxyPingListener implements Listener {
         }
 
         if (plugin.config.changeMotd) {
-            conn.setDescription(plugin.config.line1 + '\n' + plugin.config.line2);
+            ping.setDescription(plugin.config.line1 + '\n' + plugin.config.line2);
         }
 
         if (plugin.config.fakeVersion) {
             // The protocol number 2 never matches a real client, so clients show this version text
             // as incompatible.
-            conn.setVersion(new ServerPing.Protocol(plugin.config.version, 2));
+            ping.setVersion(new ServerPing.Protocol(plugin.config.version, 2));
         }
 
         if (plugin.config.changeFavicon) {
@@ -54,7 +54,7 @@ public class ProxyPingListener implements Listener {
             }
             // Keep the current favicon if the image could not be read.
             if (img != null) {
-                conn.setFavicon(Favicon.create(img));
+                ping.setFavicon(Favicon.create(img));
             }
         }
 
@@ -67,8 +67,8 @@ public class ProxyPingListener implements Listener {
                 sample[i] = new ServerPing.PlayerInfo(lines.get(i), "");
             }
             // getPlayers() is used without a null check.
-            conn.getPlayers().setSample(sample);
+            ping.getPlayers().setSample(sample);
         }
-        e.setResponse(conn);
+        e.setResponse(ping);
     }
 }
